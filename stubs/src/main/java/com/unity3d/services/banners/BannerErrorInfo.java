@@ -1,0 +1,12 @@
+// Stand-in for the Unity Ads SDK's banner error; a game replaces it by the real SDK.
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo
+{
+	public final String errorMessage;
+
+	public BannerErrorInfo(String errorMessage)
+	{
+		this.errorMessage = errorMessage;
+	}
+}
