@@ -167,9 +167,8 @@ public class Unity
 					return;
 
 				BannerView banner = unityBannerMap.get(placement).bannerView;
-				// A view that still has a parent cannot be added again, so it is detached first.
-				// Removing a view that is not a child does nothing.
-				adLayout.removeView(banner);//先从Layout移除Banner
+				// The popup shows one banner, so the one shown before, or this one, is detached first.
+				adLayout.removeAllViews();//先从Layout移除Banner
 				adLayout.addView(banner);//将Banner添加到Layout
 				bannerPopupWindow.showAtLocation(activityLayout,
 						(isTop?Gravity.TOP:Gravity.BOTTOM), x, y); //根据参数显示广告PopupWindow

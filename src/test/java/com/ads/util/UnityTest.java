@@ -2,6 +2,7 @@ package com.ads.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -198,5 +200,16 @@ public class UnityTest
 		assertTrue(popup.isShowing());
 		assertEquals(1, ((ViewGroup) popup.getContentView()).getChildCount());
 		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).gravity);
+
+		// Another placement's banner takes the place of the one shown before.
+		ViewGroup content = (ViewGroup) popup.getContentView();
+		View first = content.getChildAt(0);
+		unity.LoadBanner("video");
+		idle();
+		unity.HideBanner("banner");
+		unity.ShowBanner("video", true, 0, 0);
+		idle();
+		assertEquals(1, content.getChildCount());
+		assertNotSame(first, content.getChildAt(0));
 	}
 }
