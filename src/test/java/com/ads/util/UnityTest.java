@@ -191,6 +191,7 @@ public class UnityTest
 		unity.ShowBanner("banner", true, 0, 0);
 		idle();
 		PopupWindow popup = popup();
+		ViewGroup content = (ViewGroup) popup.getContentView();
 		unity.HideBanner("video");
 		idle();
 		assertFalse(popup.isShowing());
@@ -198,11 +199,10 @@ public class UnityTest
 		unity.ShowBanner("banner", false, 0, 0);
 		idle();
 		assertTrue(popup.isShowing());
-		assertEquals(1, ((ViewGroup) popup.getContentView()).getChildCount());
-		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).gravity);
+		assertEquals(1, content.getChildCount());
+		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).gravity);
 
 		// Another placement's banner takes the place of the one shown before.
-		ViewGroup content = (ViewGroup) popup.getContentView();
 		View first = content.getChildAt(0);
 		unity.LoadBanner("video");
 		idle();
