@@ -238,8 +238,7 @@ public class Unity
 
 				}
 
-				final BannerDetail bannerInfo2 = bannerInfo;
-				bannerInfo2.bannerView.load();// 加载广告
+				bannerInfo.bannerView.load();// 加载广告
 			}
 		});
 
